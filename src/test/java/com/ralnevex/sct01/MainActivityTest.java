@@ -80,6 +80,7 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsClipOneAndPlaysVideoAndMusic() {
+        assertFalse(activity.getActionBar().isShowing());
         assertEquals("Simulation #1/18\nIntro\n", info());
         assertEquals(clip(R.raw.m01), video());
         assertTrue(videoView().isPlaying());
