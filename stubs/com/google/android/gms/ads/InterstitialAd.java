@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    String adUnitId = "";
     AdListener adListener = new AdListener();
     boolean loaded = false;
 
@@ -13,7 +12,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String id) {
-        adUnitId = id;
     }
 
     public void setAdListener(AdListener listener) {
