@@ -85,8 +85,9 @@ public class MainActivity extends Activity {
                             uriMovie = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.m_win);                     	
                             vv1.setVideoURI(uriMovie); 
                             vv1.start();
-                            // playingMovie stays 16 here, so the next run with chooseMovie 1
-                            // reloads m01 instead of restarting the winning clip.
+                            // The winning clip is none of the 18, so the next run loads the
+                            // chosen clip, 16 too, instead of restarting the winning clip.
+                            playingMovie=0;
                             chooseMovie=1;
                     	}
                     	else {

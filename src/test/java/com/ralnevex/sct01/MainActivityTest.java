@@ -153,6 +153,9 @@ public class MainActivityTest {
             assertTrue(videoView().isPlaying());
             assertEquals("Simulation #1/18\nIntro\n", info());
         }
+        click(R.id.imb_next, 15);
+        click(R.id.imb_fire, 1);
+        assertEquals(clip(R.raw.m16), video());
     }
 
     @Test
