@@ -42,9 +42,6 @@ public class MainActivity extends Activity {
     ImageButton imbSelf = null;
 
 
-    //3333333333333333333333333333333333333333333333333333333333
-    //3 Activity methods (onCreat, onPause, onResume)
-
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -168,9 +165,6 @@ public class MainActivity extends Activity {
     }
 
     
-    //2222222222222222222222222222222222222222222222222222222
-    //2 "Click" methods
-
     public void click_policy(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://policy.example/privacy_policy.html"));
@@ -241,9 +235,6 @@ public class MainActivity extends Activity {
     };
 
     
-    
-    //11111111111111111111111111111111111111111111111111111111
-    //1 Tunnel (small method/s)
     
     public void updateInfo(){
         tvInfo = (TextView) findViewById(R.id.tvInfo);
