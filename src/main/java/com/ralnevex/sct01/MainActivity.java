@@ -52,11 +52,11 @@ public class MainActivity extends Activity {
 
         //Start music
         mpBackground = MediaPlayer.create(this, R.raw.audio_bk);
-        mpBackground.setVolume((float)0.6, (float)0.6);
+        mpBackground.setVolume(0.6f, 0.6f);
         mpBackground.setLooping(true);
 
         //...play video
-        vv1 = (VideoView) findViewById(R.id.vv1);
+        vv1 = findViewById(R.id.vv1);
         uriMovie = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.m01 ); 
 
         vv1.setVideoURI(uriMovie); 
@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
         });
         inters.loadAd(adRequest);
         
-        av1 = (AdView) findViewById(R.id.av1);
+        av1 = findViewById(R.id.av1);
         av1.loadAd(adRequest);        
     }
 
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
     public void clickRun(View v){
     	// Same clip as the one playing: restart from zero without reloading it.
     	if(chooseMovie == playingMovie){
-		    vv1 = (VideoView) findViewById(R.id.vv1);
+		    vv1 = findViewById(R.id.vv1);
 		    vv1.seekTo(0);
 		    vv1.start();
     	}
@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
     
     
     public void updateInfo(){
-        tvInfo = (TextView) findViewById(R.id.tvInfo);
+        tvInfo = findViewById(R.id.tvInfo);
     	
         // For example "Simulation #3/18" followed by that clip's title.
         strTmp = "Simulation #"+chooseMovie+"/18\n";

@@ -46,11 +46,11 @@ public class MainActivityTest {
     }
 
     String info() {
-        return ((TextView) activity.findViewById(R.id.tvInfo)).getText().toString();
+        return activity.<TextView>findViewById(R.id.tvInfo).getText().toString();
     }
 
     VideoView videoView() {
-        return (VideoView) activity.findViewById(R.id.vv1);
+        return activity.findViewById(R.id.vv1);
     }
 
     String video() {
