@@ -204,8 +204,7 @@ public class MainActivity extends Activity {
         	playingMovie=chooseMovie;
             // Relies on m01 to m18 having consecutive raw ids, e.g. chooseMovie 3 gives 0x7f0a0007
             // + 2 = 0x7f0a0009, which is m03.
-            int ttt=R.raw.m01+chooseMovie-1;
-        	uriMovie = Uri.parse("android.resource://" + getPackageName() + "/" + ttt ); 
+        	uriMovie = Uri.parse("android.resource://" + getPackageName() + "/" + (R.raw.m01+chooseMovie-1) ); 
             vv1.setVideoURI(uriMovie); 
         	vv1.start();
     	}
